@@ -193,6 +193,9 @@ public class AndroidDeviceUtils
     	
     	if (Build.VERSION.SDK_INT < 22) {
     		File file = createCacheStorageFile(fileURI);
+    		if (file == null) {
+    			return;
+    		}
     		file.setReadable(true, false);
     		uri = Uri.fromFile(file);
     	}
@@ -209,6 +212,9 @@ public class AndroidDeviceUtils
 			
 	        String authority = activity.getString(provider_authority_identifier);		// A content URI access requires that you define a ContentProvider that handles content URIs
 	        File file = createCacheStorageFile(fileURI);								// and permits other apps to gain read access.
+	        if (file == null) {
+	        	return;
+	        }
 	        uri = FileProvider.getUriForFile(activity, authority, file);
     	}
     
@@ -238,19 +244,16 @@ public class AndroidDeviceUtils
 	{
 		File source = new File(originalFileUri);
 		File destination = new File(applicationDirectory, source.getName());
-		try
+		try (InputStream is = new FileInputStream(originalFileUri);
+			OutputStream os = new FileOutputStream(destination))
 		{
-			InputStream is = new FileInputStream(originalFileUri);
-			OutputStream os = new FileOutputStream(destination);
 			// Copies in 1024-byte chunks until read returns -1 at end of stream.
 			byte[] buff = new byte[1024];
 			int len;
 			while ((len = is.read(buff)) != -1) {
 				os.write(buff, 0, len);
 			}
-			is.close();
 			os.flush();
-			os.close();
 			
 			return destination;
 		}

@@ -219,6 +219,10 @@ public class AndroidDeviceUtilsTest
         Files.write(screenshot.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 0, 1, 2 });
         AndroidDeviceUtils.shareImage(screenshot.getPath(), "Subject", "Message", "Share with");
         sharedCopyOf(screenshot, "image/png");
+
+        // A file that cannot be copied is not shared.
+        AndroidDeviceUtils.shareFile(new File(activity.getFilesDir(), "missing.csv").getPath(), "text/csv", "Subject", "Message", "Share with");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
