@@ -38,10 +38,9 @@ public class AndroidDeviceUtils
     {
         // Material dialog theme from Lollipop (API 21) on and Holo before it; the lint suppression
         // covers the newer constant.
-        int theme = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 ?  android.R.style.Theme_Material_Light_Dialog
                 :  android.R.style.Theme_Holo_Dialog;
-        return theme;
     }
     
     /**
@@ -123,7 +122,6 @@ public class AndroidDeviceUtils
             final AlertDialog messageDialog = messageDialogBuilder.create();
             
             currentDialog = messageDialog;
-            final Button button = messageDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             
             // The positive button can only be looked up once the dialog is shown. Replacing its
             // View click listener there bypasses the automatic dismiss, which is what lets the
