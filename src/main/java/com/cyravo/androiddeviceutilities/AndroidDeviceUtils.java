@@ -189,7 +189,7 @@ public class AndroidDeviceUtils
     {
     	Uri uri;
     	
-    	if (Build.VERSION.SDK_INT < 22) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
     		File file = createCacheStorageFile(fileURI);
     		if (file == null) {
     			return;
