@@ -422,17 +422,17 @@ public class AndroidDeviceUtils
 			Context currentContext = UnityPlayer.currentActivity;
 			String preferencesDirName = "shared_prefs";
 
-			File applicationDirectory = new File(currentContext.getApplicationInfo().dataDir, preferencesDirName);
-			if (!applicationDirectory.exists() || !applicationDirectory.isDirectory()) {
+			File sharedPreferencesDirectory = new File(currentContext.getApplicationInfo().dataDir, preferencesDirName);
+			if (!sharedPreferencesDirectory.exists() || !sharedPreferencesDirectory.isDirectory()) {
 				return sharedPreferencesContents;
 			}
-			String[] fileNames = applicationDirectory.list();
+			String[] fileNames = sharedPreferencesDirectory.list();
 
 			sharedPreferencesContents = new String[fileNames.length];
 
 			int filesReadIndex = 0;
 			for (String fileName : fileNames) {
-				File file = new File(applicationDirectory.getAbsolutePath(), fileName);
+				File file = new File(sharedPreferencesDirectory.getAbsolutePath(), fileName);
 				FileInputStream fileStream = new FileInputStream(file);
 				sharedPreferencesContents[filesReadIndex] = streamToString(fileStream);
 				fileStream.close();
